@@ -59,10 +59,8 @@ public class LelinkDeviceManagerImpl implements DeviceManager {
                 LeLog.i("LelinkDeviceManagerImpl", "LocalRepositoryListener onSync success callback caller:" + caller);
                 lelinkDeviceManager.listener.onSync(1, caller);
             } else {
-                LeLog.i("LelinkDeviceManagerImpl", "LocalRepositoryListener onSync failure,read local repository");
-                // A failed local sync asks the local repository to read again. Any result comes
-                // back through this same method.
-                lelinkDeviceManager.localRepository.readDevices();
+                // A failed local read is only logged. Reading again would fail the same way.
+                LeLog.i("LelinkDeviceManagerImpl", "LocalRepositoryListener onSync failure,abandon");
             }
         }
 

@@ -30,8 +30,16 @@ public class LocalDeviceRepository {
         readDevices();
     }
 
+    /** A store that can't be read is reported with code 0. */
     public void readDevices() {
-        listener.onSync(1, storedDevices());
+        List<LelinkServiceInfo> devices;
+        try {
+            devices = storedDevices();
+        } catch (RuntimeException e) {
+            listener.onSync(0, null);
+            return;
+        }
+        listener.onSync(1, devices);
     }
 
     /** A device whose uid is already stored replaces the old entry. */

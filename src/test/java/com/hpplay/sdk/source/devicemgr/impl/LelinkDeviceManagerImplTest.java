@@ -86,6 +86,14 @@ public class LelinkDeviceManagerImplTest {
     }
 
     @Test
+    public void unreadableLocalStoreIsReadOnceAndDropped() {
+        cloud.stop(0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("lelink_devices", 0).edit().putString("devices", "1").commit();
+        manager().stop();
+        assertEquals(Arrays.asList(), events);
+    }
+
+    @Test
     public void callbacksWithoutListenerAreDroppedNotQueued() {
         cloud.stop(0);
         LelinkDeviceManagerImpl unheard = new LelinkDeviceManagerImpl(RuntimeEnvironment.getApplication());
