@@ -37,7 +37,7 @@ public class LelinkDeviceManagerImpl implements DeviceManager {
         }
 
         @Override // com.hpplay.sdk.source.devicemgr.repository.RepositoryListener
-        public void onSync(int code, List<LelinkServiceInfo> caller) {
+        public void onSync(int code, List<LelinkServiceInfo> devices) {
             if (this.implRef == null) {
                 LeLog.i("LelinkDeviceManagerImpl", "LocalRepositoryListener Reference is null");
                 return;
@@ -56,8 +56,8 @@ public class LelinkDeviceManagerImpl implements DeviceManager {
             // A successful local sync is forwarded with code 1. The remote path uses 0, which lets
             // the listener tell the two sources apart.
             if (code == 1) {
-                LeLog.i("LelinkDeviceManagerImpl", "LocalRepositoryListener onSync success callback caller:" + caller);
-                lelinkDeviceManager.listener.onSync(1, caller);
+                LeLog.i("LelinkDeviceManagerImpl", "LocalRepositoryListener onSync success callback caller:" + devices);
+                lelinkDeviceManager.listener.onSync(1, devices);
             } else {
                 // A failed local read is only logged. Reading again would fail the same way.
                 LeLog.i("LelinkDeviceManagerImpl", "LocalRepositoryListener onSync failure,abandon");
@@ -65,7 +65,7 @@ public class LelinkDeviceManagerImpl implements DeviceManager {
         }
 
         @Override // com.hpplay.sdk.source.devicemgr.repository.RepositoryListener
-        public void onAdd(int code, LelinkServiceInfo... caller) {
+        public void onAdd(int code, LelinkServiceInfo... devices) {
             if (this.implRef == null) {
                 LeLog.i("LelinkDeviceManagerImpl", "LocalRepositoryListener Reference is null");
                 return;
@@ -82,15 +82,15 @@ public class LelinkDeviceManagerImpl implements DeviceManager {
             // A failed local add is only logged. There is no further fallback after the local
             // repository.
             if (code == 1) {
-                LeLog.i("LelinkDeviceManagerImpl", "LocalRepositoryListener onAdd success callback caller:" + caller);
-                lelinkDeviceManager.listener.onAddDevice(caller);
+                LeLog.i("LelinkDeviceManagerImpl", "LocalRepositoryListener onAdd success callback caller:" + devices);
+                lelinkDeviceManager.listener.onAddDevice(devices);
             } else {
                 LeLog.i("LelinkDeviceManagerImpl", "LocalRepositoryListener addDevice failure,abandon");
             }
         }
 
         @Override // com.hpplay.sdk.source.devicemgr.repository.RepositoryListener
-        public void onLocalAddToCloud(List<LelinkServiceInfo> caller) {
+        public void onLocalAddToCloud(List<LelinkServiceInfo> devices) {
             if (this.implRef == null) {
                 LeLog.i("LelinkDeviceManagerImpl", "LocalRepositoryListener onLocalAddToCloud Reference is null");
                 return;
@@ -104,8 +104,8 @@ public class LelinkDeviceManagerImpl implements DeviceManager {
             if (lelinkDeviceManager.listener == null) {
                 LeLog.i("LelinkDeviceManagerImpl", "LocalRepositoryListener onLocalAddToCloud listener is null");
             } else {
-                LeLog.i("LelinkDeviceManagerImpl", "LocalRepositoryListener onLocalAddToCloud onAdd success callback caller:" + caller);
-                lelinkDeviceManager.listener.onLocalAddToCloud(caller);
+                LeLog.i("LelinkDeviceManagerImpl", "LocalRepositoryListener onLocalAddToCloud onAdd success callback caller:" + devices);
+                lelinkDeviceManager.listener.onLocalAddToCloud(devices);
             }
         }
     }
@@ -122,7 +122,7 @@ public class LelinkDeviceManagerImpl implements DeviceManager {
         }
 
         @Override // com.hpplay.sdk.source.devicemgr.repository.RepositoryListener
-        public void onSync(int code, List<LelinkServiceInfo> caller) {
+        public void onSync(int code, List<LelinkServiceInfo> devices) {
             if (this.implRef == null) {
                 LeLog.i("LelinkDeviceManagerImpl", "RemoteRepositoryListener Reference is null");
                 return;
@@ -137,9 +137,9 @@ public class LelinkDeviceManagerImpl implements DeviceManager {
                 return;
             }
             if (code == 1) {
-                LeLog.i("LelinkDeviceManagerImpl", "RemoteRepositoryListener onSync success callback caller:" + caller);
+                LeLog.i("LelinkDeviceManagerImpl", "RemoteRepositoryListener onSync success callback caller:" + devices);
                 // Code 0 marks the list as coming from the remote repository.
-                lelinkDeviceManager.listener.onSync(0, caller);
+                lelinkDeviceManager.listener.onSync(0, devices);
                 // Runs only after the listener has received the remote list, so local-to-cloud
                 // sync follows a successful remote sync.
                 lelinkDeviceManager.localRepository.syncLocalToCloud();
@@ -152,7 +152,7 @@ public class LelinkDeviceManagerImpl implements DeviceManager {
         }
 
         @Override // com.hpplay.sdk.source.devicemgr.repository.RepositoryListener
-        public void onAdd(int code, LelinkServiceInfo... caller) {
+        public void onAdd(int code, LelinkServiceInfo... devices) {
             if (this.implRef == null) {
                 LeLog.i("LelinkDeviceManagerImpl", "RemoteRepositoryListener Reference is null");
                 return;
@@ -167,13 +167,13 @@ public class LelinkDeviceManagerImpl implements DeviceManager {
                 return;
             }
             if (code == 1) {
-                LeLog.i("LelinkDeviceManagerImpl", "RemoteRepositoryListener onAdd success callback caller：" + caller);
-                lelinkDeviceManager.listener.onAddDevice(caller);
+                LeLog.i("LelinkDeviceManagerImpl", "RemoteRepositoryListener onAdd success callback caller：" + devices);
+                lelinkDeviceManager.listener.onAddDevice(devices);
             } else {
                 // On remote failure the same devices go to the local store. Success there reaches
                 // the listener through LocalRepositoryListener.onAdd.
                 LeLog.i("LelinkDeviceManagerImpl", "RemoteRepositoryListener onAdd failure,add local repository");
-                lelinkDeviceManager.localRepository.addDevices(caller);
+                lelinkDeviceManager.localRepository.addDevices(devices);
             }
         }
 
@@ -182,7 +182,7 @@ public class LelinkDeviceManagerImpl implements DeviceManager {
          * forwards them.
          */
         @Override // com.hpplay.sdk.source.devicemgr.repository.RepositoryListener
-        public void onLocalAddToCloud(List<LelinkServiceInfo> caller) {
+        public void onLocalAddToCloud(List<LelinkServiceInfo> devices) {
         }
     }
 
@@ -205,10 +205,10 @@ public class LelinkDeviceManagerImpl implements DeviceManager {
     }
 
     @Override // com.hpplay.sdk.source.browse.manager.DeviceManager
-    public void addDevices(LelinkServiceInfo... caller) {
+    public void addDevices(LelinkServiceInfo... devices) {
         // Adds always try the remote repository first. The local copy is written only when the
         // remote add fails.
-        this.remoteRepository.addDevices(caller);
+        this.remoteRepository.addDevices(devices);
     }
 
     @Override // com.hpplay.sdk.source.browse.manager.DeviceManager
