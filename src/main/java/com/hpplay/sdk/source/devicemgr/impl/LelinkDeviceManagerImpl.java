@@ -36,7 +36,7 @@ public class LelinkDeviceManagerImpl implements DeviceManager {
             this.implRef = new WeakReference<>(lelinkDeviceManagerImpl);
         }
 
-        @Override // com.hpplay.sdk.source.devicemgr.repository.RepositoryListener
+        @Override
         public void onSync(int code, List<LelinkServiceInfo> devices) {
             if (this.implRef == null) {
                 LeLog.i("LelinkDeviceManagerImpl", "LocalRepositoryListener Reference is null");
@@ -64,7 +64,7 @@ public class LelinkDeviceManagerImpl implements DeviceManager {
             }
         }
 
-        @Override // com.hpplay.sdk.source.devicemgr.repository.RepositoryListener
+        @Override
         public void onAdd(int code, LelinkServiceInfo... devices) {
             if (this.implRef == null) {
                 LeLog.i("LelinkDeviceManagerImpl", "LocalRepositoryListener Reference is null");
@@ -89,7 +89,7 @@ public class LelinkDeviceManagerImpl implements DeviceManager {
             }
         }
 
-        @Override // com.hpplay.sdk.source.devicemgr.repository.RepositoryListener
+        @Override
         public void onLocalAddToCloud(List<LelinkServiceInfo> devices) {
             if (this.implRef == null) {
                 LeLog.i("LelinkDeviceManagerImpl", "LocalRepositoryListener onLocalAddToCloud Reference is null");
@@ -121,7 +121,7 @@ public class LelinkDeviceManagerImpl implements DeviceManager {
             this.implRef = new WeakReference<>(lelinkDeviceManagerImpl);
         }
 
-        @Override // com.hpplay.sdk.source.devicemgr.repository.RepositoryListener
+        @Override
         public void onSync(int code, List<LelinkServiceInfo> devices) {
             if (this.implRef == null) {
                 LeLog.i("LelinkDeviceManagerImpl", "RemoteRepositoryListener Reference is null");
@@ -151,7 +151,7 @@ public class LelinkDeviceManagerImpl implements DeviceManager {
             }
         }
 
-        @Override // com.hpplay.sdk.source.devicemgr.repository.RepositoryListener
+        @Override
         public void onAdd(int code, LelinkServiceInfo... devices) {
             if (this.implRef == null) {
                 LeLog.i("LelinkDeviceManagerImpl", "RemoteRepositoryListener Reference is null");
@@ -181,7 +181,7 @@ public class LelinkDeviceManagerImpl implements DeviceManager {
          * The remote repository's local-to-cloud results are ignored. Only the local listener
          * forwards them.
          */
-        @Override // com.hpplay.sdk.source.devicemgr.repository.RepositoryListener
+        @Override
         public void onLocalAddToCloud(List<LelinkServiceInfo> devices) {
         }
     }
@@ -199,26 +199,26 @@ public class LelinkDeviceManagerImpl implements DeviceManager {
         this.localRepository.init();
     }
 
-    @Override // com.hpplay.sdk.source.browse.manager.DeviceManager
+    @Override
     public void setListener(DeviceManager.DeviceListener listener) {
         this.listener = listener;
     }
 
-    @Override // com.hpplay.sdk.source.browse.manager.DeviceManager
+    @Override
     public void addDevices(LelinkServiceInfo... devices) {
         // Adds always try the remote repository first. The local copy is written only when the
         // remote add fails.
         this.remoteRepository.addDevices(devices);
     }
 
-    @Override // com.hpplay.sdk.source.browse.manager.DeviceManager
+    @Override
     public void stop() {
         // Starts a remote sync. Its outcome arrives through RemoteRepositoryListener.onSync,
         // falling back to local devices on failure.
         this.remoteRepository.syncDevices();
     }
 
-    @Override // com.hpplay.sdk.source.browse.manager.DeviceManager
+    @Override
     public void release() {
     }
 }
